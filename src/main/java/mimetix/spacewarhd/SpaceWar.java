@@ -213,7 +213,7 @@ public class SpaceWar extends Activity {
       }
       break;
     case 4:
-      if(Alien.count <= 0 && keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+      if(Alien.killed <= 0 && keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
         stopMusic();
         view.showTitle();
       }
