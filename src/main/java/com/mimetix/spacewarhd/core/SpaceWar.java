@@ -482,7 +482,7 @@ public class SpaceWar extends ApplicationAdapter {
 		// The ship rises 4 units per frame from below the screen. Music and level 1 start once it
 		// reaches HEIGHT / 5, which is 230.4.
 		if (ship.getY() < HEIGHT / 5)
-			ship.setY(ship.getY() + 4.0f);
+			ship.moveTo(ship.getX(), ship.getY() + 4.0f);
 		else {
 			music1.play();
 			stage = GameStage.LEVEL1;
@@ -530,9 +530,9 @@ public class SpaceWar extends ApplicationAdapter {
 					if (alien.getY() < HEIGHT - alien.getHeight() && alien.collide(bullet)) {
 						explode(alien.getX() + alien.center, alien.getY() + alien.center);
 						showPower(alien.getX() + (alien.getWidth() - power.getWidth()) * 0.5f, alien.getY());
+						addScore(alien.type + 1);
 						alien.hit();
 						bullet.hide();
-						addScore(alien.type + 1);
 					}
 				}
 				if (boss.isShown() && boss.collide(bullet)) {
