@@ -146,7 +146,7 @@ public class Spaceship {
       damage(1);
       return true;
     }
-    if(alien.y > -Alien.size && overlaps(alien.x, alien.y, Alien.size)){
+    if(alien.alive && alien.y > -Alien.size && overlaps(alien.x, alien.y, Alien.size)){
       alien.explode();
       damage(2);
       return true;

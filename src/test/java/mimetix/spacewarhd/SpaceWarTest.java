@@ -14,14 +14,17 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowViewConfiguration;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpaceWarTest {
@@ -91,6 +96,18 @@ public class SpaceWarTest {
     return activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
   }
 
+  /** Presses and releases the menu key through the activity's window. */
+  void menuKey() {
+    View decor = activity.getWindow().getDecorView();
+    decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+    decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+  }
+
+  List<View> windows() {
+    ShadowWindowManagerImpl manager = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+    return manager.getViews();
+  }
+
   ShadowMediaPlayer.State music() {
     return shadowOf(activity.musicPlayer).getState();
   }
@@ -111,6 +128,7 @@ public class SpaceWarTest {
         .putInt("music", 2).putInt("easy", 0).putInt("hiscore", 1234).commit();
     launch();
     assertEquals(320, view.getWidth());
+    assertEquals(SpaceWar.height, view.getHeight());
     assertEquals(320, SpaceWar.width);
     assertEquals(470, SpaceWar.height);
     assertEquals(SpaceView.R320, SpaceView.screen);
@@ -230,11 +248,13 @@ public class SpaceWarTest {
 
   @Test
   public void c5MenuSetsDifficultyAndMusicAndMenuKeyPausesPlay() {
+    ShadowViewConfiguration.setHasPermanentMenuKey(false);
     launch();
     view.timer = 1;
     frames(1);
-    RoboMenu menu = new RoboMenu(activity);
-    assertTrue(activity.onCreateOptionsMenu(menu));
+    menuKey();
+    assertEquals(2, windows().size()); // the main window and the open menu
+    Menu menu = shadowOf(activity).getOptionsMenu();
     String[] titles = {"Hard", "Standard", "Easy", "Mute", "Photonix", "Delta"};
     assertEquals(6, menu.size());
     for (int i = 0; i < 6; i++) {
@@ -242,28 +262,29 @@ public class SpaceWarTest {
       assertEquals(i / 3, menu.getItem(i).getGroupId());
       assertEquals(i % 3, menu.getItem(i).getItemId());
     }
-    assertTrue(activity.onPrepareOptionsMenu(menu));
     activity.onOptionsItemSelected(menu.getItem(0));
     assertEquals(0, SpaceView.dlevel);
     activity.onOptionsItemSelected(menu.getItem(5));
     assertEquals(2, SpaceWar.music);
     assertNull(activity.musicPlayer);
+    activity.closeOptionsMenu();
 
     touch(ACTION_DOWN, 0, 0);
     assertEquals(R.raw.delta, shadowOf(activity.musicPlayer).getSourceResId());
     frames(1);
     assertEquals(460, ship.y);
-    assertFalse(activity.onPrepareOptionsMenu(menu));
+    menuKey();
     assertEquals(SpaceView.PAUSE, SpaceView.game);
     assertEquals(PAUSED, music());
     frames(2);
     assertEquals(460, ship.y);
     assertTrue(texts.contains("PAUSED"));
-    assertFalse(activity.onPrepareOptionsMenu(menu));
+    menuKey();
     assertEquals(SpaceView.PLAY, SpaceView.game);
     assertEquals(STARTED, music());
     frames(1);
     assertEquals(450, ship.y);
+    assertEquals(1, windows().size());
 
     // outside the title a new track starts at once; mute stops it
     activity.onOptionsItemSelected(menu.getItem(3));
@@ -314,6 +335,9 @@ public class SpaceWarTest {
     a.y = ship.y - 30;
     assertTrue(ship.collideAlien(a));
     assertFalse(a.alive);
+    assertEquals(1, Alien.killed);
+    assertEquals(7, ship.health);
+    assertFalse(ship.collideAlien(a)); // exploding, it rams no more
     assertEquals(1, Alien.killed);
     assertEquals(7, ship.health);
 
