@@ -10,6 +10,7 @@ public class DesktopLauncher {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("SpaceWar HD");
 		config.setWindowedMode(360, 640);
+		config.setForegroundFPS(60);
 		new Lwjgl3Application(new SpaceWar(), config);
 	}
 }

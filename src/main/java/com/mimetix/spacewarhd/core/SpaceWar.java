@@ -863,6 +863,7 @@ public class SpaceWar extends ApplicationAdapter {
 			explosion.play();
 			explodeEffect.getEmitters().first().setPosition(boss.getX() + boss.center, boss.getY() + boss.center);
 			explodeEffect.start();
+			boss.hide();
 		}
 		music1.stop();
 		music2.stop();

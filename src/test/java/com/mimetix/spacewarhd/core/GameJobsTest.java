@@ -142,12 +142,11 @@ public class GameJobsTest extends GameHarness {
     assertEquals(Boss.Type.BOSS2, boss().type);
     shootBoss();
     assertEquals(FLYOFF, SpaceWar.stage);
-    assertTrue(boss().isShown());
+    assertFalse(boss().isShown());
     until(() -> SpaceWar.gameMode == WIN);
     int won = score();
     frames(53);
-    assertEquals(won + 52 * (5 + 1), score());
-    assertFalse(boss().isShown());
+    assertEquals(won, score());
   }
 
   private void dropAlien(int type, int count) {
@@ -202,8 +201,9 @@ public class GameJobsTest extends GameHarness {
     frames(2);
     assertEquals(WIN, SpaceWar.gameMode);
     assertEquals("Awesome!", get("commentText"));
-    assertEquals(25000, new HeadlessPreferences("spacewar", prefsDir).getInteger("hiscore"));
     frames(128);
+    assertEquals(score(), new HeadlessPreferences("spacewar", prefsDir).getInteger("hiscore"));
+    assertEquals(score(), (int) get("hiscore"));
     tap(300, 300);
     assertEquals(TITLE, SpaceWar.gameMode);
   }
