@@ -306,7 +306,7 @@ public class SpaceWarTest {
     assertEquals(PAUSED, music());
     controller.resume();
     assertEquals(STARTED, music());
-    activity.onPrepareOptionsMenu(null); // menu key: paused game
+    menuKey(); // a paused game
     controller.pause();
     controller.resume();
     assertEquals(PAUSED, music());

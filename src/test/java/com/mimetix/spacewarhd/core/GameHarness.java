@@ -138,6 +138,12 @@ public abstract class GameHarness {
     f.set(game, value);
   }
 
+  static int shown(Bullet[] bullets) {
+    int shown = 0;
+    for (Bullet b : bullets) if (b.isShown()) shown++;
+    return shown;
+  }
+
   Spaceship ship() { return get("ship"); }
   Alien[] aliens() { return get("aliens"); }
   Boss boss() { return get("boss"); }

@@ -116,33 +116,21 @@ public class GameJobsTest extends GameHarness {
     for (Bullet b : s.bullets) b.hide();
     s.fireTimer = 0;
     frames(28);
-    int shown = 0;
-    for (Bullet b : s.bullets) if (b.isShown()) shown++;
-    assertEquals(2, shown);
+    assertEquals(2, shown(s.bullets));
   }
 
   @Test
-  public void h6StagesRunFromAlienTypesThroughBothBossesToTheWinBonus() {
+  public void h6StagesRunFromAlienTypesThroughBothBossesToTheWin() {
     play(500, 100);
     dropAlien(0, 0);
     assertEquals(1, aliens()[0].type);
-    dropAlien(11, 1101);
-    assertEquals(BOSS1, SpaceWar.stage);
-    assertEquals(Boss.Type.BOSS1, boss().type);
-    shootBoss();
-    assertEquals(HYPERSPACE, SpaceWar.stage);
-    assertFalse(boss().isShown());
+    beatBoss(BOSS1, Boss.Type.BOSS1, HYPERSPACE);
     ship().health = 3;
     until(() -> SpaceWar.stage == LEVEL2);
     assertEquals(10, ship().health);
     assertEquals(2, aliens()[0].health, 0);
     for (Alien a : aliens()) place(a, 0, 5000);
-    dropAlien(11, 1101);
-    assertEquals(BOSS2, SpaceWar.stage);
-    assertEquals(Boss.Type.BOSS2, boss().type);
-    shootBoss();
-    assertEquals(FLYOFF, SpaceWar.stage);
-    assertFalse(boss().isShown());
+    beatBoss(BOSS2, Boss.Type.BOSS2, FLYOFF);
     until(() -> SpaceWar.gameMode == WIN);
     int won = score();
     frames(53);
@@ -156,13 +144,19 @@ public class GameJobsTest extends GameHarness {
     frames(1);
   }
 
-  private void shootBoss() {
+  /** The last alien of the last type brings the boss; one shot on its last health beats and hides it. */
+  private void beatBoss(SpaceWar.GameStage bossStage, Boss.Type type, SpaceWar.GameStage next) {
+    dropAlien(11, 1101);
+    assertEquals(bossStage, SpaceWar.stage);
+    assertEquals(type, boss().type);
     Boss b = boss();
     b.health = 1;
     b.setPosition(200, 600);
     b.boundingCircle.set(328, 728, 128);
     ship().bullets[0].show(324, 700);
     frames(1);
+    assertEquals(next, SpaceWar.stage);
+    assertFalse(b.isShown());
   }
 
   @Test

@@ -86,9 +86,7 @@ public class GameRulesTest extends GameHarness {
 
   private int fire(Boss b, int calls) {
     for (int i = 0; i < calls; i++) b.fire(ship());
-    int shown = 0;
-    for (Bullet bullet : b.bullets) if (bullet.isShown()) shown++;
-    return shown;
+    return shown(b.bullets);
   }
 
   @Test
