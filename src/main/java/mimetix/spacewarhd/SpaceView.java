@@ -138,7 +138,8 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 	Random rnd = new Random();
 
-	Boolean running = false;
+	volatile Boolean running = false;
+	SpaceThread thread;
 
 	Paint paint = new Paint();
 	Paint starPaint = new Paint();
@@ -503,14 +504,19 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Start running the thread
 		running = true;
-		// A new loop thread starts on each surface creation; the previous one stops after its
-		// current frame once running is cleared.
-		new SpaceThread().start();
+		// A new loop thread starts on each surface creation; surfaceDestroyed has waited for the
+		// previous one to end.
+		thread = new SpaceThread();
+		thread.start();
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Stop the thread
+		// Stop the thread and wait for its last frame, since the surface goes once this returns
 		running = false;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	public void showTitle() {

@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -296,7 +298,7 @@ public class SpaceWarTest {
   }
 
   @Test
-  public void c6MusicFollowsActivityAndSettingsAreSavedOnDestroy() {
+  public void c6MusicFollowsActivityAndSettingsAreSavedOnDestroy() throws Exception {
     launch();
     view.timer = 1;
     frames(1);
@@ -310,6 +312,34 @@ public class SpaceWarTest {
     controller.pause();
     controller.resume();
     assertEquals(PAUSED, music());
+
+    // a destroyed surface goes only once the loop has ended, so no frame locks it after
+    CountDownLatch locking = new CountDownLatch(1), drawn = new CountDownLatch(1), locked = new CountDownLatch(1);
+    AtomicBoolean surface = new AtomicBoolean(true), lockedGone = new AtomicBoolean();
+    Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+    view.holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+          if (!method.getName().equals("lockCanvas"))
+            return null;
+          locking.countDown();
+          drawn.await();
+          if (!surface.get())
+            lockedGone.set(true);
+          locked.countDown();
+          return surface.get() ? canvas : null;
+        });
+    view.surfaceCreated(view.holder);
+    locking.await();
+    Thread destroy = new Thread(() -> {
+      view.surfaceDestroyed(view.holder);
+      surface.set(false);
+    });
+    destroy.start();
+    destroy.join(300);
+    drawn.countDown();
+    locked.await();
+    destroy.join();
+    assertFalse(lockedGone.get());
 
     SpaceWar.music = 2;
     SpaceView.dlevel = 0;
