@@ -293,6 +293,7 @@ public class SpaceWar extends ApplicationAdapter {
 		shapeRenderer.dispose();
 		background.dispose();
 		atlas.dispose();
+		textFont.dispose();
 
 		explodeEffect.dispose();
 		shieldEffect.dispose();
