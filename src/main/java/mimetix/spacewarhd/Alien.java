@@ -272,20 +272,20 @@ public class Alien {
     // Respawns 51 to 100 pixels above the top.
     x = rnd.nextInt(width);
     y = rnd.nextInt(50) - 100;
-    // Stage 2 mixes types 2 to 11 at random, and stage 3 uses only 0 and 1. Any other stage steps
+    // BOSS1 mixes types 2 to 11 at random, and BOSS2 uses only 0 and 1. Any other stage steps
     // through the types in order.
     switch(SpaceView.stage){
-    case 2:
+    case SpaceView.BOSS1:
       type = rnd.nextInt(10) + 2;
       break;
-    case 3:
+    case SpaceView.BOSS2:
       type = rnd.nextInt(2);
       break;
     default:
       // switch to next alien format
       if(++count > (type + 1) * max){
         if(type == 11)
-          SpaceView.stage = 2;
+          SpaceView.stage = SpaceView.BOSS1;
         else{
           ++type;
           y -= 200; // delay the first alien of the new type

@@ -102,11 +102,11 @@ public class Boss {
       if(--explode == 0 && hit <= 0) {
         switch(type) {
         case BOSS1:
-          SpaceView.stage = 3;
+          SpaceView.stage = SpaceView.BOSS2;
           shown = false;
           break;
         case BOSS2:
-          SpaceView.stage = 4;
+          SpaceView.stage = SpaceView.WIN;
           break;
         }
       }

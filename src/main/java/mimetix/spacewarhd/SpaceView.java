@@ -383,15 +383,15 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 		Boss.bulletSpeed = HEIGHT/80;
 		
 // power ups
-		Power.images[3] = res.getDrawable(R.drawable.plaser);
-		Power.images[5] = res.getDrawable(R.drawable.phealth);
-		Power.images[4] = res.getDrawable(R.drawable.pshield);
+		Power.images[Power.LASER] = res.getDrawable(R.drawable.plaser);
+		Power.images[Power.HEALTH] = res.getDrawable(R.drawable.phealth);
+		Power.images[Power.SHIELD] = res.getDrawable(R.drawable.pshield);
 
-		Power.images[0] = res.getDrawable(R.drawable.prfire);
-		Power.images[1] = res.getDrawable(R.drawable.psfire);
-		Power.images[2] = res.getDrawable(R.drawable.ptfire);
+		Power.images[Power.RFIRE] = res.getDrawable(R.drawable.prfire);
+		Power.images[Power.SFIRE] = res.getDrawable(R.drawable.psfire);
+		Power.images[Power.TFIRE] = res.getDrawable(R.drawable.ptfire);
 
-		Power.images[6] = res.getDrawable(R.drawable.pmine);
+		Power.images[Power.MINE] = res.getDrawable(R.drawable.pmine);
 
 		// No default is needed, since screen always holds one of the five types set above.
 		switch (screen) {
@@ -933,31 +933,31 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 						vibrator.vibrate(50);
 
 						switch (p.type) {
-						case 0: // rapid fire
+						case Power.RFIRE: // rapid fire
 							play(rfireVoice);
 							timerMax = 5;
 							break;
-						case 1: // spread fire
+						case Power.SFIRE: // spread fire
 							play(sfireVoice);
 							ship.firePower = 1;
 							break;
-						case 2: // triple fire
+						case Power.TFIRE: // triple fire
 							play(tfireVoice);
 							ship.firePower = 2;
 							break;
-						case 3: // laser
+						case Power.LASER: // laser
 							play(laserVoice);
 							ship.laser = 5; //activate powerup
 							break;
-						case 4: // shield
+						case Power.SHIELD: // shield
 							play(shieldVoice);
 							ship.shield++;
 							break;
-						case 5: // health
+						case Power.HEALTH: // health
 							play(healthVoice);
 							ship.health += 2;
 							break;
-						case 6: // mine
+						case Power.MINE: // mine
 							// A mine that kills the ship returns at once, so the remaining powers
 							// and the laser step are skipped this frame.
 							ship.damage(2);
@@ -1037,16 +1037,16 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 									// small chance of dropping a mine from the top of the screen
 									int aspeed = Alien.speed;
 
-									// powers[0] only ever carries a mine (type 6), with a one in
+									// powers[0] only ever carries a mine, with a one in
 									// ten chance per kill; it drops from just above the top edge
 									// at a random x.
 									if (!powers[0].shown && rnd.nextInt(10) == 0)
-										powers[0].show(6, rnd.nextInt(WIDTH-Power.size), -Power.size, aspeed-1);
+										powers[0].show(Power.MINE, rnd.nextInt(WIDTH-Power.size), -Power.size, aspeed-1);
 
 									// power up!
 									if (!powers[1].shown && (Alien.killed % 10) == 1) {
 										if (timerMax == TIMER_MAX)
-											powers[1].show(0, a.x, a.y, (aspeed/2));
+											powers[1].show(Power.RFIRE, a.x, a.y, (aspeed/2));
 										else
 											powers[1].show(1+rnd.nextInt((ship.health > 20 ? 4 : 5)), a.x, a.y, (aspeed/2)+1);
 									}
@@ -1108,14 +1108,14 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 			} else if (stage == BOSS1) { // initiate boss
-				boss.show(0);
+				boss.show(Boss.BOSS1);
 
 				play(preparedVoice);
 				// speed up stars
 				for (int c=0; c<STAR_MAX; c++) 
 					starSpeed[c] = starSpeed[c]*2;
 			} else if (stage == BOSS2) {
-				boss.show(1);
+				boss.show(Boss.BOSS2);
 
 				play(annoyedVoice);
 				// speed up stars

@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Hosts SpaceView and routes input by SpaceView.game. In that field 1 is the title, 2 is play and
- * 3 is paused; 4 and 5 return to the title on input.
+ * Hosts SpaceView and routes input by SpaceView.game: the title, play and pause screens each take
+ * their own input; the win (COMPLETE) and game over screens return to the title on input.
  */
 public class SpaceWar extends Activity { 
   static int music = 1; /* background music: 0 -> mute, 1 -> photonix, 2 -> delta */
@@ -74,7 +74,7 @@ public class SpaceWar extends Activity {
   protected void onResume(){
     super.onResume();
     // Resumes music only during play, so a paused game stays silent.
-    if(SpaceView.game == 2 && music > 0 && musicPlayer != null){
+    if(SpaceView.game == SpaceView.PLAY && music > 0 && musicPlayer != null){
       try{
         musicPlayer.start();
       }catch(Exception exp){
@@ -143,7 +143,7 @@ public class SpaceWar extends Activity {
   @Override
   public boolean onTrackballEvent(MotionEvent event){
     // Returning false lets the trackball fall back to default handling outside active play.
-    if(SpaceView.game != 2 || SpaceView.stage == 0)
+    if(SpaceView.game != SpaceView.PLAY || SpaceView.stage == SpaceView.READY)
       return false;
     int action = event.getAction();
     Spaceship ship = view.ship;
@@ -172,14 +172,14 @@ public class SpaceWar extends Activity {
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent msg) {
     switch(SpaceView.game) {
-    case 1:
+    case SpaceView.TITLE:
       if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
         playMusic();
         view.startGame();
         return true;
       }      
       break;
-    case 2:
+    case SpaceView.PLAY:
       {
         Spaceship ship = view.ship;
         // Any key starts firing. Keys that are not handled below switch it off again.
@@ -212,13 +212,13 @@ public class SpaceWar extends Activity {
         ship.fire = false;/* if not one of above keys, stop fire */
       }
       break;
-    case 4:
+    case SpaceView.COMPLETE:
       if(Alien.killed <= 0 && keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
         stopMusic();
         view.showTitle();
       }
       break;
-    case 5:
+    case SpaceView.OVER:
       if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
         stopMusic();
         view.showTitle();
@@ -235,13 +235,13 @@ public class SpaceWar extends Activity {
   public boolean onTouchEvent(MotionEvent event) {
     int action = event.getAction();
     switch(SpaceView.game) {
-    case 1:
+    case SpaceView.TITLE:
       if(action == MotionEvent.ACTION_DOWN){
         playMusic();
         view.startGame();
       }
       break;
-    case 2:
+    case SpaceView.PLAY:
       {
         int x, y, sx, sw, sy;
         Spaceship ship = view.ship;
@@ -253,7 +253,7 @@ public class SpaceWar extends Activity {
           ship.fire = false;
           return true;
         case MotionEvent.ACTION_MOVE:
-          if(SpaceView.stage == 0)
+          if(SpaceView.stage == SpaceView.READY)
             return true;
           x = (int)event.getX();
           y = (int)event.getY();
@@ -292,13 +292,13 @@ public class SpaceWar extends Activity {
         }
       }
       break;
-    case 4:
+    case SpaceView.COMPLETE:
       if(Alien.killed <= 0 && action == MotionEvent.ACTION_DOWN) {
         stopMusic();
         view.showTitle();
       }
       break;
-    case 5:
+    case SpaceView.OVER:
       if(action == MotionEvent.ACTION_DOWN) {
         stopMusic();
         view.showTitle();
@@ -327,8 +327,8 @@ public class SpaceWar extends Activity {
     // The menu key toggles pause during play. Returning false keeps the menu hidden, so it opens
     // only in other states.
     switch(SpaceView.game){
-    case 2:
-      SpaceView.game = 3;
+    case SpaceView.PLAY:
+      SpaceView.game = SpaceView.PAUSE;
       if(music > 0){
         try{
           musicPlayer.pause();
@@ -337,8 +337,8 @@ public class SpaceWar extends Activity {
         }
       }
       return false;
-    case 3:
-      SpaceView.game = 2;
+    case SpaceView.PAUSE:
+      SpaceView.game = SpaceView.PLAY;
       if(music > 0){
         try{
           musicPlayer.start();
@@ -360,7 +360,7 @@ public class SpaceWar extends Activity {
       SpaceView.dlevel = id;
     else{
       music = id;
-      if(SpaceView.game != 1) //not in title screen
+      if(SpaceView.game != SpaceView.TITLE) //not in title screen
         playMusic(); // play music immediately
     }
     return true;
