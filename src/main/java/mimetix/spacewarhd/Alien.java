@@ -314,18 +314,18 @@ public class Alien {
   public void fireBullet(int sx){
     // The chance is 1 in freq per call. For type 11 this is 1 in 12 on hard, 1 in 45 on standard
     // and 1 in 78 on easy. freq must stay positive for nextInt.
-    int b, freq =  MAX - type * (8 - SpaceView.dlevel * 3);
+    int drift, freq =  MAX - type * (8 - SpaceView.dlevel * 3);
     // One bullet per alien at a time. Types 0 and 1 never fire.
     if(type > 1  && y > -size && rnd.nextInt(freq) == 0 && !bullet.shown){
       // Horizontal drift of 1 toward the ship, or 0 when the alien is roughly above it.
       if(x < sx - size)
-        b = 1;
+        drift = 1;
       else if(x > sx + Spaceship.size)
-        b = -1;
-      else b = 0;
+        drift = -1;
+      else drift = 0;
       bullet.color = COLORS[type - 2];
       // Fired from the bottom centre of the alien, falling at 2*speed + baseSpeed + 2 per frame.
-      bullet.show(x + midSize, y + size, b, (speed * 2) + baseSpeed + 2);
+      bullet.show(x + midSize, y + size, drift, (speed * 2) + baseSpeed + 2);
     }
   }
   

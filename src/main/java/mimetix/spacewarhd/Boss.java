@@ -158,7 +158,6 @@ public class Boss {
   
   //fire bullet
   public void fireBullet(int sx){
-    int ss = Spaceship.size;
     // BOSS1 on hard gives 4, BOSS2 on hard gives 2 and BOSS2 on easy gives 6. It must stay
     // positive for nextInt.
     int freq = (2 - type + SpaceView.dlevel) * 2;
@@ -166,16 +165,16 @@ public class Boss {
     if(y > -size && y < HEIGHT / 6 && timer == 0 && rnd.nextInt(freq) == 0){
       for(Bullet bullet : bullets){
         if(!bullet.shown){
-          int b;
+          int drift;
           // Sideways speed is 2 to 10 toward the ship when the ship is to one side, otherwise -5
           // to 5.
           if(x < sx - size)
-            b = rnd.nextInt(9) + 2;
-          else if(x > sx + ss)
-            b = -rnd.nextInt(9) - 2;
-          else b = rnd.nextInt(11) - 5;
+            drift = rnd.nextInt(9) + 2;
+          else if(x > sx + Spaceship.size)
+            drift = -rnd.nextInt(9) - 2;
+          else drift = rnd.nextInt(11) - 5;
           // The bullet's x is random within a ship-wide band centred under the boss.
-          bullet.show(x + (size - ss) / 2 + rnd.nextInt(ss), y + size, b, 
+          bullet.show(x + (size - Spaceship.size) / 2 + rnd.nextInt(Spaceship.size), y + size, drift, 
                       bulletSpeed + type - SpaceView.dlevel);
           // timer counts down in moveBullets, so the cooldown lasts freq calls of that method.
           timer = freq;

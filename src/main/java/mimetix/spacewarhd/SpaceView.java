@@ -1035,20 +1035,18 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 								// screen bounds.
 								if (a.x > 0 && a.x < (WIDTH-Alien.size)) {
 									// small chance of dropping a mine from the top of the screen
-									int aspeed = Alien.speed;
-
 									// powers[0] only ever carries a mine, with a one in
 									// ten chance per kill; it drops from just above the top edge
 									// at a random x.
 									if (!powers[0].shown && rnd.nextInt(10) == 0)
-										powers[0].show(Power.MINE, rnd.nextInt(WIDTH-Power.size), -Power.size, aspeed-1);
+										powers[0].show(Power.MINE, rnd.nextInt(WIDTH-Power.size), -Power.size, Alien.speed-1);
 
 									// power up!
 									if (!powers[1].shown && (Alien.killed % 10) == 1) {
 										if (timerMax == TIMER_MAX)
-											powers[1].show(Power.RFIRE, a.x, a.y, (aspeed/2));
+											powers[1].show(Power.RFIRE, a.x, a.y, (Alien.speed/2));
 										else
-											powers[1].show(1+rnd.nextInt((ship.health > 20 ? 4 : 5)), a.x, a.y, (aspeed/2)+1);
+											powers[1].show(1+rnd.nextInt((ship.health > 20 ? 4 : 5)), a.x, a.y, (Alien.speed/2)+1);
 									}
 								}
 							}
