@@ -35,7 +35,7 @@ public class Boss extends Sprite {
     Bullet[] bullets = new Bullet[30];
     Circle boundingCircle = new Circle();
 
-    Animation animation;
+    Animation<TextureRegion> animation;
 
     enum Type {
         BOSS1, BOSS2
@@ -71,7 +71,7 @@ public class Boss extends Sprite {
             setPosition((float) Math.random() * (WIDTH - getWidth()), HEIGHT * BOSS_DISTANCE);
             // Frame durations are in seconds, so frames alternate every 1 s here and every 2 s for
             // BOSS2.
-            animation= new Animation(1f,t1,t2);
+            animation= new Animation<TextureRegion>(1f,t1,t2);
         } else {
             fullHealth = BOSS2_HEALTH;
             health = fullHealth;
@@ -82,7 +82,7 @@ public class Boss extends Sprite {
             TextureRegion t2 = atlas.findRegion("boss2b");
 
             setPosition((float) Math.random() * (WIDTH - getWidth()), -HEIGHT * BOSS_DISTANCE);
-            animation= new Animation(2f,t1,t2);
+            animation= new Animation<TextureRegion>(2f,t1,t2);
         }
     }
 
@@ -99,19 +99,18 @@ public class Boss extends Sprite {
     }
 
     public void move() {
-        float alienFactor = SpaceWar.factor;
         float x = getX();
-        float y = getY() + speedY * alienFactor;
+        float y = getY() + speedY * SpaceWar.factor;
 
         // Near the top it is pushed downward, and x stays put this step.
         if (y > HEIGHT - getHeight()) {
             speedY = -1;
         } else {
-            x += speedX * alienFactor;
+            x += speedX * SpaceWar.factor;
             // Bounces with a fresh random speed of 1 to 3 in the opposite direction.
             if (x < 0 || x > WIDTH - getWidth()) {
                 speedX = (speedX < 0 ? MathUtils.random(1f, 3f) : -MathUtils.random(1f, 3f));
-                x += speedX * alienFactor;
+                x += speedX * SpaceWar.factor;
             }
             // Below a third of the height it turns upward and keeps its sideways direction.
             if (y < HEIGHT / 3) {
@@ -123,7 +122,7 @@ public class Boss extends Sprite {
         setPosition(x, y);
 
         animationTime+=SpaceWar.deltaTime;
-        TextureRegion frame= (TextureRegion)animation.getKeyFrame(animationTime,true);
+        TextureRegion frame= animation.getKeyFrame(animationTime,true);
         setRegion(frame);
         // Frames may differ in size, so the sprite size follows each one.
         setSize(frame.getRegionWidth(), frame.getRegionHeight());
@@ -138,11 +137,11 @@ public class Boss extends Sprite {
         float speedY, speedX;
 
         if (type == Type.BOSS1) {
-            speedX = 8 + (float) SpaceWar.dlevel;
-            speedY = -6 - (float) SpaceWar.dlevel;
+            speedX = 8 + SpaceWar.dlevel;
+            speedY = -6 - SpaceWar.dlevel;
         } else {
-            speedX = 10 + (float) SpaceWar.dlevel;
-            speedY = -8 - (float) SpaceWar.dlevel;
+            speedX = 10 + SpaceWar.dlevel;
+            speedY = -8 - SpaceWar.dlevel;
         }
 
         // Reload is 60 frames for BOSS1 or 40 for BOSS2, minus 10 per dlevel. For BOSS1 at dlevel
@@ -156,16 +155,16 @@ public class Boss extends Sprite {
         // Fires only while in the upper two-thirds of the screen.
         if (y < HEIGHT && y > HEIGHT / 3 && fireTime == 0) {
             // one spread value per volley of three fireballs
-            float random = MathUtils.random(1f, speedX);
+            float spread = MathUtils.random(1f, speedX);
             int i = 0;
             for (Bullet bullet : bullets) {
                 if (!bullet.isShown()) {
                     bullet.show((getWidth() - bullet.getWidth()) / 2f + x, 80 + y);
                     // The first fireball goes straight, the second left, the third right. The
                     // spread is halved when the boss overlaps the ship horizontally.
-                    bullet.speedX = (i == 0 ? 0 : i == 1 ? -random/2 : random/2);
+                    bullet.speedX = (i == 0 ? 0 : i == 1 ? -spread/2 : spread/2);
                     if(x>spaceship.getX()+spaceship.size || x+ size<spaceship.getX()) {
-                        bullet.speedX = (i == 0 ? 0 : i == 1 ? -random : random);
+                        bullet.speedX = (i == 0 ? 0 : i == 1 ? -spread : spread);
                     }
                     // Side fireballs fall one unit slower than the centre one.
                     bullet.speedY = speedY + (i == 0 ? 0 : 1);

@@ -24,8 +24,7 @@ public class Bullet extends Sprite {
      * 1% when falling.
      */
     public void move(float delta) {
-        float bulletFactor = SpaceWar.factor;
-        setPosition(getX() + speedX * bulletFactor*delta, getY() + speedY * bulletFactor*delta);
+        setPosition(getX() + speedX * SpaceWar.factor*delta, getY() + speedY * SpaceWar.factor*delta);
         if (speedY > 0) {
             speedX *= 0.91f;
         } else {

@@ -68,12 +68,11 @@ public class Power extends Sprite {
     }
 
     public void move(float delta) {
-        float factor = SpaceWar.factor;
         // Fades in over 20 calls at 0.05 each, clamped at full opacity.
         alpha += 0.05f;
 
         setAlpha(alpha > 1 ? 1 : alpha);
-        setPosition(getX() + speedX * delta * factor, getY() - speedY * delta * factor);
+        setPosition(getX() + speedX * delta * SpaceWar.factor, getY() - speedY * delta * SpaceWar.factor);
         boundingCircle.set(getX() + center, getY() + center, center);
     }
 
