@@ -82,7 +82,7 @@ public class Alien extends Sprite {
         float x = getX();
         float y = getY();
         // Attack trigger line, three alien sizes above the ship.
-        float player = spaceship.getY() + size * 3;
+        float attackLine = spaceship.getY() + size * 3;
         float centerX = WIDTH * 0.5f;
         float centerY = HEIGHT * 0.5f;
 
@@ -109,7 +109,7 @@ public class Alien extends Sprite {
                         x += speedX / 2;
                         // Triggers once past mid-screen or near the ship. It then veers toward the
                         // nearer side edge at 1.1x speed.
-                        if (y < centerY || y < player) {
+                        if (y < centerY || y < attackLine) {
                             attack = true;
                             if (x < centerX)
                                 speedX = -Math.abs(speedX * 1.1f);
@@ -170,7 +170,7 @@ public class Alien extends Sprite {
                     } else {
                         // Turns toward the ship's side at half speed, then keeps wrapping at the
                         // edges.
-                        if (y < centerY || y < player) {
+                        if (y < centerY || y < attackLine) {
                             attack = true;
                             if (x < spaceship.getX())
                                 speedX = Math.abs(speedX / 2);

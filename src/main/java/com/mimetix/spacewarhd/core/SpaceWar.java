@@ -758,9 +758,9 @@ public class SpaceWar extends ApplicationAdapter {
 
 	private void showPower(float x, float y) {
 		if (!power.isShown()) {
-			// The rapid fire pickup sets timerMax to 14, so a value of 28 means rapid fire has not
+			// The rapid fire pickup sets timerMax to 14, so TIMER_MAX means rapid fire has not
 			// been collected yet. MathUtils.random(5) is inclusive, giving a 1 in 6 drop chance.
-			if (ship.timerMax == 28) {
+			if (ship.timerMax == Spaceship.TIMER_MAX) {
 				if (MathUtils.random(5) == 0) {
 					power.show(Power.Type.RAPID_FIRE, x, y);
 					return;
@@ -1018,9 +1018,9 @@ public class SpaceWar extends ApplicationAdapter {
 			break;
 		}
 
-		String tmpStr = "" + score;
-		layout.setText(textFont,tmpStr);
-		textFont.draw(batch, tmpStr, WIDTH - 30 - layout.width, HEIGHT - 30);
+		String scoreText = "" + score;
+		layout.setText(textFont,scoreText);
+		textFont.draw(batch, scoreText, WIDTH - 30 - layout.width, HEIGHT - 30);
 
 		if (!explodeEffect.isComplete())
 			explodeEffect.draw(batch, deltaTime);
@@ -1041,10 +1041,10 @@ public class SpaceWar extends ApplicationAdapter {
 				alien.rotate(alien.rotate);
 			else
 				alien.setRotation((ship.getX() + ship.center - (alien.getX() + alien.center)) / 200);
-			// dr is the health fraction. A value of 1 leaves the sprite white, while 0.5 tints it
-			// to (0.85, 0.65, 0.5).
-			float dr = alien.health / alien.fullHealth;
-			alien.setColor(1 - (1 - dr) * 0.3f, 1 - (1 - dr) * 0.7f, dr, 1);
+			// A health fraction of 1 leaves the sprite white, while 0.5 tints it to
+			// (0.85, 0.65, 0.5).
+			float healthFraction = alien.health / alien.fullHealth;
+			alien.setColor(1 - (1 - healthFraction) * 0.3f, 1 - (1 - healthFraction) * 0.7f, healthFraction, 1);
 			alien.draw(batch);
 			if (alien.bullet.isShown())
 				alien.bullet.draw(batch);
@@ -1058,8 +1058,8 @@ public class SpaceWar extends ApplicationAdapter {
 			mine.draw(batch);
 		}
 		if (boss.isShown()) {
-			float dr = boss.health / boss.fullHealth;
-			boss.setColor(1 - (1 - dr) * 0.3f, 1 - (1 - dr) * 0.7f, dr, 1);
+			float healthFraction = boss.health / boss.fullHealth;
+			boss.setColor(1 - (1 - healthFraction) * 0.3f, 1 - (1 - healthFraction) * 0.7f, healthFraction, 1);
 			boss.draw(batch);
 			// The tint is cleared after drawing so the boss sprite's colour is white again once it
 			// has been drawn.
