@@ -111,8 +111,8 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 	int starSize[] = new int[STAR_MAX];	
 	int starSpeed[] = new int[STAR_MAX];
 
-	String stext = "0";
-	String hstext = "";
+	String scoreText = "0";
+	String hiScoreText = "";
 
 	String heading;
 	String title;
@@ -532,7 +532,7 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 		stage = READY;
 
 		score = 0;
-		stext = "0";
+		scoreText = "0";
 
 		// racks
 		boss.shown = false;
@@ -596,12 +596,12 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	void addScore(int value) {
 		score += value;
-		stext = Integer.toString(score);
+		scoreText = Integer.toString(score);
 	}
 	
 	void setHiScore(int score) {
 		hiscore = score;
-		hstext = "Hi Score: "+hiscore;					
+		hiScoreText = "Hi Score: "+hiscore;					
 	}
 	
 	static void play(MediaPlayer player) {
@@ -651,7 +651,7 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 						// show score in all modes
 						if (game != SPLASH)
-							canvas.drawText(stext, scoreX, scoreY, textPaint);
+							canvas.drawText(scoreText, scoreX, scoreY, textPaint);
 						
 						// draw stars
 						for (int s = 0; s < STAR_MAX; s++) {
@@ -689,7 +689,7 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 							break;
 						case TITLE: {
 								// hi score
-								canvas.drawText(hstext, 10, scoreY, textPaint);
+								canvas.drawText(hiScoreText, 10, scoreY, textPaint);
 								
 								if (SpaceWar.music > 0) {
 									// music toggle
@@ -761,7 +761,7 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 									setHiScore(score);
 								
 								// hi score
-								canvas.drawText(hstext, 10, scoreY, textPaint);
+								canvas.drawText(hiScoreText, 10, scoreY, textPaint);
 								
 								if (SpaceWar.music > 0) {
 									// music toggle
@@ -807,7 +807,7 @@ public class SpaceView extends SurfaceView implements SurfaceHolder.Callback {
 									setHiScore(score);
 								
 								// hi score
-								canvas.drawText(hstext, 10, scoreY, textPaint);
+								canvas.drawText(hiScoreText, 10, scoreY, textPaint);
 								
 								if (SpaceWar.music > 0) {
 									// music toggle
